@@ -1,0 +1,3 @@
+/** Something that moves on the pitch. */
+interface Movable {
+}
