@@ -141,6 +141,13 @@ final class Game extends Canvas implements Runnable {
         if (countdown > 0 && --countdown == 0) kickOff();
         for (int i = 0; i < actors.length; i++) actors[i].tick();
         ball.advance(false);
+        /* contacts: not the holder, nor the last one to touch the ball while its flight lasts */
+        for (int i = 0; i < actors.length; i++) {
+            Actor a = actors[i];
+            if (a != ball.target && (a != ball.lastTarget || ball.step >= ball.maxSteps) && !ball.dead
+                    && lineHit(a.posX, a.posY, 0, ball.posX, ball.posY, ball.height) && ball.target == null)
+                ball.setTarget(a);
+        }
         /* the camera follows the ball, clamped to the map */
         camX = Math.max(getWidth() - mapW, Math.min(0, getWidth() / 2 - ball.tileX));
         camY = Math.max(getHeight() - mapH, Math.min(0, getHeight() / 2 - ball.tileY));
