@@ -139,14 +139,57 @@ final class Game extends Canvas implements Runnable {
 
     void tick() {
         if (countdown > 0 && --countdown == 0) kickOff();
+        Actor player = actors[1], keeper = actors[2];
+        if (loops[1].running) {
+            if (ball.target == player) {
+                /* runs at the left goal and shoots from within 100 pixels */
+                player.pathX = leftEdge;
+                player.pathY = midY;
+                if (distance(player.posX, player.posY, leftEdge, midY) < 100 << 10) {
+                    ball.setTarget(null);
+                    ball.moveToward(leftEdge, midY, 7 << 10, 2, 60);
+                }
+            } else {
+                player.pathX = ball.posX;
+                player.pathY = ball.posY;
+                if (player.state == 0 && ball.target == actors[0]
+                        && distance(player.posX, player.posY, ball.posX, ball.posY) < 20 << 10) {
+                    player.state = 5;
+                    player.flags[0] = 0;
+                }
+            }
+        }
+        if (ball.target == keeper) {
+            if (++keeper.flags[0] > 30) {
+                ball.setTarget(null);
+                ball.dead = false;
+                ball.moveTo(midX, midY, 25, 1, 0);
+            }
+        } else {
+            /* along its goal line, within the mouth, to where the ball will come */
+            keeper.flags[0] = 0;
+            int[] hit = ball.findHit(keeper.posX, keeper.posY, 0);
+            if (hit == null) hit = ball.getPathPoint(0);
+            keeper.pathY = Math.max(bandTop, Math.min(bandBottom, hit != null ? hit[1] : ball.posY));
+        }
         for (int i = 0; i < actors.length; i++) actors[i].tick();
         ball.advance(false);
         /* contacts: not the holder, nor the last one to touch the ball while its flight lasts */
         for (int i = 0; i < actors.length; i++) {
             Actor a = actors[i];
-            if (a != ball.target && (a != ball.lastTarget || ball.step >= ball.maxSteps) && !ball.dead
-                    && lineHit(a.posX, a.posY, 0, ball.posX, ball.posY, ball.height) && ball.target == null)
+            if (a == ball.target || a == ball.lastTarget && ball.step < ball.maxSteps || ball.dead
+                    || !lineHit(a.posX, a.posY, 0, ball.posX, ball.posY, ball.height))
+                continue;
+            if (a.state == 5 && a.phase == 2) {
+                /* the tackle takes the ball and pokes it loose */
                 ball.setTarget(a);
+                if (ball.target == a) {
+                    ball.setTarget(null);
+                    ball.bounce(0, 4);
+                }
+            } else if (ball.target == null) {
+                ball.setTarget(a);
+            }
         }
         /* the camera follows the ball, clamped to the map */
         camX = Math.max(getWidth() - mapW, Math.min(0, getWidth() / 2 - ball.tileX));

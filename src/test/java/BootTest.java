@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -8,12 +9,14 @@ import org.microemu.app.Headless;
 
 public class BootTest {
     private static Main main;
+    private static Game game;
 
     /** Boots the program headless once, stops its game thread and restarts the match. */
     static Main boot() throws InterruptedException {
         if (main == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
             main = (Main) MIDletBridge.getCurrentMIDlet();
+            game = main.game;
         }
         Game.running = false;
         Thread.sleep(120);
@@ -21,6 +24,34 @@ public class BootTest {
         Game.random.setSeed(1);
         Game.kickOff();
         return main;
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) game.tick();
+    }
+
+    static void press(int key) {
+        game.keyPressed(key);
+        game.keyReleased(key);
+    }
+
+    static void clearTheWay() {
+        for (int i = 1; i < 3; i++) {
+            Game.actors[i].posY = Game.minY << 10;
+            Game.actors[i].clearPath();
+        }
+    }
+
+    /** Moves the computer's actors out of the way and gives the user the ball at (x, y) px. */
+    static void userHasBallAt(int x, int y) {
+        clearTheWay();
+        Actor user = Game.actors[0];
+        user.posX = (x - 6) << 10;
+        user.posY = y << 10;
+        user.clearPath();
+        Game.ball.spawn(x << 10, y << 10, 0);
+        ticks(1);
+        assertSame(user, Game.ball.target);
     }
 
     static Image frame(Game game) {
