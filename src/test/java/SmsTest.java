@@ -23,12 +23,13 @@ public class SmsTest {
         Notifier.state = 0;
     }
 
-    /** Opens the SMS screen from the game, sends to the number and waits for the outcome. */
+    /** Opens the SMS screen from the game, sends to the number and waits for the outcome and the game. */
     private void send(String number) throws InterruptedException {
         main.commandAction(main.sms, main.game);
         main.notifier.setString(number);
         main.notifier.commandAction(main.notifier.send, main.notifier);
-        for (int i = 0; i < 100 && Notifier.state == 0; i++) Thread.sleep(20);
+        Display display = Display.getDisplay(main);
+        for (int i = 0; i < 100 && (Notifier.state == 0 || display.getCurrent() != main.game); i++) Thread.sleep(20);
     }
 
     @Test
