@@ -30,6 +30,7 @@ final class Actor implements Movable {
     void stop() {
         hold();
         state = 0;
+        flags[0] = 0;
         play(0, true, Integer.MAX_VALUE);
     }
 

@@ -155,7 +155,6 @@ final class Game extends Canvas implements Runnable {
                 if (player.state == 0 && ball.target == actors[0]
                         && distance(player.posX, player.posY, ball.posX, ball.posY) < 20 << 10) {
                     player.state = 5;
-                    player.flags[0] = 0;
                 }
             }
         }
@@ -208,7 +207,6 @@ final class Game extends Canvas implements Runnable {
                 ball.moveToward(rightEdge, midY, 8 << 10, 2, 70);
             } else if (user.state == 0) {
                 user.state = 5;
-                user.flags[0] = 0;
             }
         } else if (action == LEFT || action == RIGHT) {
             user.pathX = action == LEFT ? 0 : mapW << 10;
