@@ -419,7 +419,7 @@ public final class Walker implements Movable {
             int x = path[idx];
             int y   = path[idx+1];
             int h   = path[idx+2];
-            if (Game.lineHit(xTile,yTile,h,x,y,h)) {
+            if (Game.lineHit(xTile,yTile,targetHeight,x,y,h)) {
                 scratch[0] = x;
                 scratch[1] = y;
                 scratch[2]     = h;

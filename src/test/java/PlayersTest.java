@@ -47,6 +47,17 @@ public class PlayersTest {
     }
 
     @Test
+    public void theKeeperDoesNotTakeALobOverHisHeadForAHit() {
+        BootTest.userHasBallAt(150, 120);
+        Game.random.setSeed(2);
+        BootTest.press(Canvas.KEY_NUM1);
+        for (int i = 0; i < 20 && ball.height < 30 << 10; i++) BootTest.ticks(1);
+        place(keeper, ball.posX >> 10, 120);
+        assertNull(ball.findHit(keeper.posX, keeper.posY, 0));
+        assertNotNull(ball.findHit(keeper.posX, keeper.posY, ball.height));
+    }
+
+    @Test
     public void theComputersPlayerComesForTheBallAndTacklesTheUser() {
         BootTest.userHasBallAt(200, 120);
         place(player, 230, 120);
