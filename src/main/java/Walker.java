@@ -230,12 +230,14 @@ public final class Walker implements Movable {
         }
 
         // Snapshot simulator-mutable state; advance() mutates posX, posY,
-        // airTime, height, startHeight, slope, fallOffset and step each tick.
+        // airTime, height, startHeight, slope, fallOffset and step each tick, and attacked
+        // on a landing.
         Walker sim = this;
     	// sim is this same object, so planning runs on the live ball. Only these per-tick fields
     	// are saved and restored; heading, speed, drag, maxSteps and the start point keep the new
     	// flight.
     	int savedStep=sim.step,savedOffset=sim.fallOffset,savedX=sim.posX,savedY=sim.posY,savedAirTime=sim.airTime,savedHeight=sim.height,savedStartHeight=sim.startHeight,savedSlope=sim.slope;
+    	boolean savedAttacked=sim.attacked;
     	
         sim.landStep = -1;
         sim.hitStep = -1;
@@ -279,7 +281,7 @@ public final class Walker implements Movable {
         } while (sim.step < sim.maxSteps && sim.pathLength < 300 );
         
         // restore
-        sim.step=savedStep; sim.fallOffset=savedOffset; sim.posX=savedX; sim.posY=savedY; sim.airTime=savedAirTime; sim.height=savedHeight; sim.startHeight=savedStartHeight; sim.slope=savedSlope; sim.tileX=sim.posX>>10; sim.tileY=sim.posY>>10;
+        sim.step=savedStep; sim.fallOffset=savedOffset; sim.posX=savedX; sim.posY=savedY; sim.airTime=savedAirTime; sim.height=savedHeight; sim.startHeight=savedStartHeight; sim.slope=savedSlope; sim.attacked=savedAttacked; sim.tileX=sim.posX>>10; sim.tileY=sim.posY>>10;
         // Planning stops both loops; setTarget restarts them only when an actor takes the ball.
         Game.loops[0].stop();
         Game.loops[1].stop();
