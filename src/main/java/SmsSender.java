@@ -16,8 +16,9 @@ final class SmsSender implements Runnable {
      * and the message address, and any exception sets state 6.
      */
     public final void run() {
+        MessageConnection mc = null;
         try {
-            MessageConnection mc = (MessageConnection) Connector.open(dest);
+            mc = (MessageConnection) Connector.open(dest);
             TextMessage tm= (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
             tm.setAddress(dest);
             tm.setPayloadText(body);
@@ -26,6 +27,8 @@ final class SmsSender implements Runnable {
             Notifier.state = 5;  // sent
         } catch (Exception e) {
             Notifier.state = 6;  // failed
+        } finally {
+            if (mc != null) try { mc.close(); } catch (Exception e) { }
         }
     }
 }
