@@ -198,7 +198,7 @@ public final class Walker implements Movable {
      * forward until the end of the flight or the end of the buffer.
      * The live state is restored afterwards.
      */
-    private void planPath(int heading, int speed, int dragRate, int zAccel,int iskick,int accuracy) {
+    private void planPath(int heading, int speed, int dragRate, int lift,int gravity,int accuracy) {
         /* the lower the accuracy, the wider the random spread of the heading */
         accuracy = 100 - accuracy;
         // Accuracy 100 gives no spread; accuracy 0 gives up to 25 degrees either way. One wrap
@@ -220,11 +220,11 @@ public final class Walker implements Movable {
         // The flight ends when the speed is used up; speed 5120 with drag 170 gives 30 ticks. drag
         // is always 170 here, whatever dragRate is passed.
         maxSteps = this.speed / drag;
-        // A negative zAccel leaves the current vertical motion untouched, which is how bounce()
+        // A negative lift leaves the current vertical motion untouched, which is how bounce()
         // keeps the arc.
-        if (zAccel>=0) {
-        	slope=zAccel;
-        	accel=iskick;
+        if (lift>=0) {
+        	slope=lift;
+        	accel=gravity;
         	startHeight = height;
         	airTime = 0;
         }
@@ -293,40 +293,40 @@ public final class Walker implements Movable {
      *
      * @return true if launched
      */
-    final boolean moveTo(int xTile, int yTile, int speed, int iskick, int height) 
+    final boolean moveTo(int toX, int toY, int speed, int type, int height) 
     {
         // The arguments are compared directly with posX and posY, so they use the same fixed-point
         // units.
-        if ( xTile == posX && yTile == posY) return false;
+        if ( toX == posX && toY == posY) return false;
         
         if (speed <= 0) speed = 1;
         if (speed > 50) speed = 50;
         int m = 170;
-        int angle = Game.angleTo(posX, posY, xTile, yTile);
+        int angle = Game.angleTo(posX, posY, toX, toY);
         int launchSpeed;
         // Solves s = v*t - d*t*t/2 for v: 40 pixels (40960) in 20 ticks gives (40960 + 34000) / 20
         // = 3748. A negative result from an overflowing cast and anything above 12 pixels per tick
         // are both clamped to 12288.
-        if ((launchSpeed = (int) ((Game.distance((long) posX, (long) posY, (long) xTile, (long) yTile) + (speed*m*speed>>1)) / speed)) < 0
+        if ((launchSpeed = (int) ((Game.distance(posX, posY, toX, toY) + (speed*m*speed>>1)) / speed)) < 0
                 || launchSpeed > 12*1024)
             launchSpeed = 12*1024;
 
-        planPath(angle, launchSpeed, m, computeSpread(launchSpeed, iskick), 1*1024, 100);
+        planPath(angle, launchSpeed, m, computeLift(launchSpeed, type), 1*1024, 100);
         return true;
     }
 
     /** Launches toward a position with the given speed. */
-    final boolean moveToward(int toX, int toY, int targetHeight, int type, int OnlyAddTileType) {
+    final boolean moveToward(int toX, int toY, int speed, int type, int accuracy) {
 
         if (toX == posX && toY == posY)
             return false;
 
-        return aimAt(Game.angleTo(posX, posY, toX, toY), targetHeight, type, OnlyAddTileType);
+        return aimAt(Game.angleTo(posX, posY, toX, toY), speed, type, accuracy);
     }
 
     /** Launches along a heading with the given speed, lift type and accuracy. */
-    final boolean aimAt(int angle, int height, int type, int OnlyAddTileType) {
-        planPath(angle, height, 170, computeSpread(height,type), 1024, OnlyAddTileType);
+    final boolean aimAt(int angle, int speed, int type, int accuracy) {
+        planPath(angle, speed, 170, computeLift(speed,type), 1024, accuracy);
         return true;
     }
 
@@ -402,15 +402,15 @@ public final class Walker implements Movable {
     /**
      * Find a planned sample that hits the given position.
      *
-     * @param xTile
+     * @param targetX
      *            target x
-     * @param yTile
+     * @param targetY
      *            target y
      * @param targetHeight
      *            target height level
      * @return {x, y, height, stepIndex} if hit found, null otherwise
      */
-    final int[] findHit(int xTile, int yTile, int targetHeight) {
+    final int[] findHit(int targetX, int targetY, int targetHeight) {
 
     	// Only the first min(maxSteps, 100) samples are checked; the scan ends at the first sample
     	// farther away on both axes than the previous one.
@@ -421,7 +421,7 @@ public final class Walker implements Movable {
             int x = path[idx];
             int y   = path[idx+1];
             int h   = path[idx+2];
-            if (Game.lineHit(xTile,yTile,targetHeight,x,y,h)) {
+            if (Game.lineHit(targetX,targetY,targetHeight,x,y,h)) {
                 scratch[0] = x;
                 scratch[1] = y;
                 scratch[2]     = h;
@@ -432,8 +432,8 @@ public final class Walker implements Movable {
             }
 
             /* stop once the path moves away on both axes */
-            int dx = Math.abs(x - xTile);
-            int dy = Math.abs(y - yTile);
+            int dx = Math.abs(x - targetX);
+            int dy = Math.abs(y - targetY);
             if (dx > prevDx && dy > prevDy)
                 return null;
             prevDx = dx;
@@ -458,7 +458,7 @@ public final class Walker implements Movable {
     }
 
     /** Initial vertical speed derived from the launch speed for the given type. */
-    private static int computeSpread(int speed, int type) {
+    private static int computeLift(int speed, int type) {
         // Adds 0 to 2 pixels per tick of random lift; e.g. type 1 with speed 6144 gives 4096 plus
         // that, capped at 10240.
         int rand = Game.randRange(0,2*1024);
