@@ -232,56 +232,55 @@ public final class Walker implements Movable {
         // Snapshot simulator-mutable state; advance() mutates posX, posY,
         // airTime, height, startHeight, slope, fallOffset and step each tick, and attacked
         // on a landing.
-        Walker sim = this;
-    	// sim is this same object, so planning runs on the live ball. Only these per-tick fields
+    	// Planning runs on the live ball. Only these per-tick fields
     	// are saved and restored; heading, speed, drag, maxSteps and the start point keep the new
     	// flight.
-    	int savedStep=sim.step,savedOffset=sim.fallOffset,savedX=sim.posX,savedY=sim.posY,savedAirTime=sim.airTime,savedHeight=sim.height,savedStartHeight=sim.startHeight,savedSlope=sim.slope;
-    	boolean savedAttacked=sim.attacked;
+    	int savedStep=step,savedOffset=fallOffset,savedX=posX,savedY=posY,savedAirTime=airTime,savedHeight=height,savedStartHeight=startHeight,savedSlope=slope;
+    	boolean savedAttacked=attacked;
     	
-        sim.landStep = -1;
-        sim.hitStep = -1;
-        sim.edgeStep = -1;
-        sim.pathLength=0;
+        landStep = -1;
+        hitStep = -1;
+        edgeStep = -1;
+        pathLength=0;
         // advance() increments step first, so the first planned sample is step 0 and path[3*s]
         // always holds step s, matching the replay index in advance().
-        sim.step=-1;
+        step=-1;
         int prevHeight;
         do {
-        	prevHeight=sim.height;
-        	sim.advance(true);
-        	if (sim.height<=0 && sim.landStep<0)
+        	prevHeight=height;
+        	advance(true);
+        	if (height<=0 && landStep<0)
         	{
-        		sim.landX=sim.posX;
-        		sim.landY=sim.posY;
-        		sim.landStep=sim.step;
+        		landX=posX;
+        		landY=posY;
+        		landStep=step;
         	}
-        	if (prevHeight>=36864 && sim.height<=36864 && sim.hitStep<0)
+        	if (prevHeight>=36864 && height<=36864 && hitStep<0)
         	{
-        		sim.hitX=sim.posX;
-        		sim.hitY=sim.posY;
-        		sim.hitStep=sim.step;
+        		hitX=posX;
+        		hitY=posY;
+        		hitStep=step;
         	}
         	// Records the sample before this one; j is clamped to 0 when the first sample already
         	// lies in the area.
-        	if (sim.edgeStep<0 && Game.tileHeight(sim.posX, sim.posY, 6144)>=0
-        			&& sim.posY >= Game.bandTop - 20480 && sim.posY <= Game.bandBottom + 20480 && sim.height <= 69632) {
-        		int j=sim.pathLength-3;
+        	if (edgeStep<0 && Game.tileHeight(posX, posY, 6144)>=0
+        			&& posY >= Game.bandTop - 20480 && posY <= Game.bandBottom + 20480 && height <= 69632) {
+        		int j=pathLength-3;
         		if (j<0) j=0;
-        		sim.edgeX=sim.path[j];
-        		sim.edgeY=sim.path[j+1];
-        		sim.edgeHeight=sim.path[j+2];
-              	sim.edgeStep = sim.step-1;
+        		edgeX=path[j];
+        		edgeY=path[j+1];
+        		edgeHeight=path[j+2];
+              	edgeStep = step-1;
             }
 
-            sim.path[sim.pathLength] = sim.posX;
-            sim.path[sim.pathLength + 1] = sim.posY;
-            sim.path[sim.pathLength + 2] = sim.height;
-            sim.pathLength += 3;
-        } while (sim.step < sim.maxSteps && sim.pathLength < 300 );
+            path[pathLength] = posX;
+            path[pathLength + 1] = posY;
+            path[pathLength + 2] = height;
+            pathLength += 3;
+        } while (step < maxSteps && pathLength < 300 );
         
         // restore
-        sim.step=savedStep; sim.fallOffset=savedOffset; sim.posX=savedX; sim.posY=savedY; sim.airTime=savedAirTime; sim.height=savedHeight; sim.startHeight=savedStartHeight; sim.slope=savedSlope; sim.attacked=savedAttacked; sim.tileX=sim.posX>>10; sim.tileY=sim.posY>>10;
+        step=savedStep; fallOffset=savedOffset; posX=savedX; posY=savedY; airTime=savedAirTime; height=savedHeight; startHeight=savedStartHeight; slope=savedSlope; attacked=savedAttacked; tileX=posX>>10; tileY=posY>>10;
         // Planning stops both loops; setTarget restarts them only when an actor takes the ball.
         Game.loops[0].stop();
         Game.loops[1].stop();
