@@ -109,7 +109,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     static long distance(long x, long y, long tx, long ty) {
-        return (long) Math.sqrt((double) ((tx - x) * (tx - x) + (ty - y) * (ty - y)));
+        return (long) Math.sqrt((tx - x) * (tx - x) + (ty - y) * (ty - y));
     }
 
     /** b within an actor's reach of a. */
